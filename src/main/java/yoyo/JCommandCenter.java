@@ -177,6 +177,14 @@ public class JCommandCenter extends JTextPane implements YoYoCaller {
    * the removed character.
    */
   public void done(Context c) {
+    // The context calls this on its own thread: run it on the event thread, after the output
+    // that the writer has already posted there.
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(new Runnable() {
+	  public void run() { done(c); }
+	});
+      return;
+    }
     if (bulletPosition != null) {
       try {
 	Position cursor = getStyledDocument().createPosition(getCaretPosition());

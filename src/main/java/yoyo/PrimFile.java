@@ -55,8 +55,8 @@ public class PrimFile implements YoYoMethods {
             rb.getString("primfile_filep"), "prim_filep",
             rb.getString("primfile_directoryp"), "prim_dirp",
             rb.getString("primfile_file_date"), "prim_filedate",
-            rb.getString("primfile_file_readablep"), "prim_filereadp",
-            rb.getString("primfile_file_writeablep"), "prim_filewritep",
+            rb.getString("primfile_file_readablep"), "prim_file_readp",
+            rb.getString("primfile_file_writeablep"), "prim_file_writep",
             rb.getString("primfile_file_rename"), "prim_rename",
             rb.getString("primfile_make_directory"), "prim_mkdir",
             rb.getString("primfile_urlp"), "prim_urlp",
@@ -64,7 +64,8 @@ public class PrimFile implements YoYoMethods {
             rb.getString("primfile_make_resource_url"), "prim_makeresourceurl",
             rb.getString("primfile_make_locale"), "prim_make_locale",
             rb.getString("primfile_get_resource_bundle"), "prim_get_resource_bundle",
-            rb.getString("primfile_get_bundle_property"), "prim_get_bundle_property"
+            rb.getString("primfile_get_bundle_property"), "prim_get_bundle_property",
+            rb.getString("primfile_cd"), "prim_cd"
         };
         return output;
     }
@@ -318,6 +319,20 @@ public class PrimFile implements YoYoMethods {
     
     public static Object prim_home_dir(Context c) {
         return c.base.toString();
+    }
+    /**
+     * Moves the context to a directory, given as a URL relative to the current base: later
+     * loads and home-directory start from there.
+     */
+    public static void prim_cd(Object value, Context c) {
+        String s=YoYo.aString(c,value);
+        if (!s.endsWith("/"))
+            s+="/";
+        try {
+            c.base=new URL(c.base,s);
+        } catch (MalformedURLException e) {
+            LogoError.error(YoYo.printToString(value)+" is a bad URL",c);
+        }
     }
     /**
      * The first argument is the contents and the second is the plain file path. This one takes a
@@ -674,8 +689,8 @@ public class PrimFile implements YoYoMethods {
         load(value,false, c);
     }
     /**
-     * Appends ".yoyo" if it is missing, so "foo" and "foo.yoyo" load the same file. The argument
-     * must be a full URL string.
+     * Appends ".yoyo" if it is missing, so "foo" and "foo.yoyo" load the same file. A name that is
+     * not a full URL is resolved against the context's base URL.
      */
     static void load(Object value, boolean verbose, Context c) {
         //value is a URL on a server of a yoyo file
@@ -686,7 +701,7 @@ public class PrimFile implements YoYoMethods {
         
         URL u = null;
         try {
-            u = new URL(s);
+            u = new URL(c.base, s);
 
                 InputStream is=null;
                 try {
@@ -715,7 +730,7 @@ public class PrimFile implements YoYoMethods {
         }
     }
     
-    public static void prim_load__from_string_verbose(Object value, Context c) {
+    public static void prim_load_from_string_verbose(Object value, Context c) {
         loadFromString(YoYo.aString(c,value),true, c);
     }
     

@@ -68,6 +68,8 @@ public class Primitives implements YoYoMethods {
 				rb.getString("primitives_system_locale"),        "prim_system_locale",
 				rb.getString("primitives_system_print"),          "prim_system_print",
 				rb.getString("primitives_system_type"),          "prim_system_type",
+				rb.getString("primitives_output"),               "prim_output",
+				rb.getString("primitives_stop"),                 "prim_stop",
 		};
 		return out;
 	}
@@ -173,6 +175,20 @@ public class Primitives implements YoYoMethods {
 	}
 
 	public static void prim_ignore(final Object value, Context c) { }
+
+	/**
+	 * Ends the running procedure with the value, which Ufun.run hands to the caller.
+	 */
+	public static void prim_output(final Object value, Context c) {
+		c.ufunreturn = value;
+	}
+
+	/**
+	 * Ends the running procedure with no value.
+	 */
+	public static void prim_stop(Context c) {
+		c.ufunreturn = Context.novalue;
+	}
 
 	public static Object prim_freememory(Context c) {
 		return new Integer((int) Runtime.getRuntime().freeMemory());

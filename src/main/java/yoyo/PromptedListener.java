@@ -32,7 +32,10 @@ class PromptedListener implements Runnable, YoYoCaller {
 		try {
 			while(true) {
 				print(prompt);
-				String input = initialinput + in.readLine();
+				String line = in.readLine();
+				// A client that went away ends the session, as an empty line does.
+				if (line == null) return;
+				String input = initialinput + line;
 				input = input.trim();
 				// Re-armed before each dispatch so the context's done() call can clear it.
 				wait = true;

@@ -1,0 +1,7 @@
+package yoyo;
+
+/**
+ * A name that can be looked up: a Symbol, or a CompoundSymbol such as a.b.
+ */
+public interface Sym {
+}
