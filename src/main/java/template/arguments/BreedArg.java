@@ -70,13 +70,12 @@ public class BreedArg extends BaseArg {
   }
 
   public String getLabel() {
-    return name.getText();
+    return name.getText().trim();
   }
 
   public String setLabel(String newLabel) {
     String oldLabel = getLabel();
-    // Two trailing spaces pad the label from the combo box; this getLabel() does not trim them, so
-    // save() quotes the padded text.
+    // Two trailing spaces pad the label from the combo box; getLabel() trims them.
     name.setText(newLabel+"  ");
     return oldLabel;
   }

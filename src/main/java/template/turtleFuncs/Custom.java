@@ -66,14 +66,12 @@ public class Custom extends BaseFunc implements ActionListener{
 	// Everything from the first "\nend" on is dropped, so text after it is lost.
 	if (newBody.indexOf("\nend") != -1)
 	    newBody = newBody.substring(0, newBody.indexOf("\nend"));
-	// The line end offset is read from the raw text area, but newBody was trimmed; leading
-	// whitespace in the area shifts the cut point.
 	if (newBody.startsWith("to ")) {
 	    String example = newBody;
 	    try {
 		// drop the "to ..." line
 		newBody =
-		    newBody.substring(body.getLineEndOffset(0), newBody.length()) +
+		    newBody.replaceFirst("[^\n]*\n?", "") +
 		    "\nend";
 	    }
 	    catch (Exception e){
