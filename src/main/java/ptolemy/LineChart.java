@@ -64,6 +64,8 @@ public class LineChart extends JFrame implements StarLogoFrame,
       lc.framePlot = ((HistoLive)framePlot).copy(app, lw);
       lc.widgetPlot = ((HistoLive)widgetPlot).copy(app, lw);
     }
+    lc.getContentPane().removeAll();
+    lc.getContentPane().add("Center", lc.framePlot);
     lc.autoscaleX = autoscaleX;
     lc.autoscaleY = autoscaleY;
     return lc;
@@ -401,6 +403,9 @@ public class LineChart extends JFrame implements StarLogoFrame,
       setHistoTime(0.0d);
     } else {
       setLiveTime(0.0d);
+      // Keys plotted before the reset are forgotten, so they cannot erase new points.
+      ((LineLive)framePlot).hashtable.clear();
+      ((LineLive)widgetPlot).hashtable.clear();
     }
 
     if (type == 0) {
