@@ -11,6 +11,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import yoyo.JCommandCenter;
+import yoyo.PrimFile;
+import yoyo.Symbol;
+import yoyo.Ufun;
 
 class CommandCenterExampleTest {
   @Test
@@ -25,5 +28,18 @@ class CommandCenterExampleTest {
     });
     for (int i = 0; i < 50 && !jcc.getText().equals(line + "\nhi\n"); i++) Thread.sleep(100);
     assertEquals(line + "\nhi\n", jcc.getText());
+  }
+
+  @Test
+  void formatInputRewritesTheLineBeforeItRuns() throws Exception {
+    JCommandCenter jcc = CommandCenterExample.create(new File(".").toURI().toURL());
+    PrimFile.loadFromString("to fmt line\noutput to-string [\"print \\\"\" line \"\\\"\"]\nend", false, jcc.c);
+    jcc.setFormatInput((Ufun) jcc.c.getGlobalObj().lookupValue(Symbol.lookup("fmt")));
+    SwingUtilities.invokeAndWait(() -> {
+      jcc.replaceSelection("hi");
+      jcc.handlecr();
+    });
+    for (int i = 0; i < 50 && !jcc.getText().equals("hi\nhi\n"); i++) Thread.sleep(100);
+    assertEquals("hi\nhi\n", jcc.getText());
   }
 }

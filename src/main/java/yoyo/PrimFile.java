@@ -81,8 +81,8 @@ public class PrimFile implements YoYoMethods {
     }
     
     /**
-     * Returns a file URL whose path is the canonical form, with "/" prefixed to it. A missing file
-     * is reported before the canonical path is attempted.
+     * Returns the file URL of the canonical path. A missing file is reported before the canonical
+     * path is attempted.
      */
     public static Object prim_canonpath(Object value, Context c) {
         try {
@@ -101,7 +101,7 @@ public class PrimFile implements YoYoMethods {
             try {
                 // Any IOException from resolving the path is reported as an error rather than
                 // thrown.
-                return new URL("file","/"+f.getCanonicalPath(),"");
+                return f.getCanonicalFile().toURI().toURL();
             } catch (IOException e) {
                 LogoError.error(
                 "Could not determine canonical path for "+

@@ -128,6 +128,7 @@ class LanguageTest {
         + "\" print read-file-to-string \"" + f + "\" print file? \"" + d + "a.txt\" print directory? \""
         + d + "a.txt\" print file-readable? \"" + d + "a.txt\" print list-files \"" + d + "\""));
     assertEquals("true\n", run("make-directory \"" + d + "n\" print directory? \"" + d + "n\""));
+    assertEquals(d + "n/\n", run("print file-canonical-path \"" + d + "n/../n\""));
     assertEquals("load\n", run("print get-bundle-property get-resource-bundle \"yoyo.YoYoCommands\" "
         + "make-locale \"fr\" \"FR\" \"primfile_load_yoyo\""));
     assertEquals("nope is a bad URL\n", run("print file? \"nope\""));
