@@ -19,15 +19,15 @@ class CommandCenterExampleTest {
   @Test
   void enterRunsParagraphWithBulletAndInsertsOutputAfterIt() throws Exception {
     JCommandCenter jcc = CommandCenterExample.create(new File(".").toURI().toURL());
-    String line = "dotimes [i 300000] [ignore i] print \"hi\"";
+    String line = "dotimes [i 300000] [ignore i] print \"hi\" print \"ho\"";
     SwingUtilities.invokeAndWait(() -> {
       jcc.replaceSelection(line);
       jcc.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
         .actionPerformed(new ActionEvent(jcc, ActionEvent.ACTION_PERFORMED, ""));
       assertEquals(line + "\u00b7\n", jcc.getText());
     });
-    for (int i = 0; i < 50 && !jcc.getText().equals(line + "\nhi\n"); i++) Thread.sleep(100);
-    assertEquals(line + "\nhi\n", jcc.getText());
+    for (int i = 0; i < 50 && !jcc.getText().equals(line + "\nhi\nho\n"); i++) Thread.sleep(100);
+    assertEquals(line + "\nhi\nho\n", jcc.getText());
   }
 
   @Test

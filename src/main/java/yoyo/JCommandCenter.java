@@ -34,6 +34,7 @@ public class JCommandCenter extends JTextPane implements YoYoCaller {
   public Ufun formatInput;
   String bullet = "\u00b7";
   Position bulletPosition;
+  Position outputEnd; // the last character that the running line has printed
   PrintWriter out;
   PrintWriter err;
   protected static Font LISTENER_FONT = new Font("Monospaced", Font.PLAIN, 12);
@@ -120,6 +121,7 @@ public class JCommandCenter extends JTextPane implements YoYoCaller {
 	// Anchored on the line's last character so it follows edits. The bullet itself sits one past
 	// this position.
 	bulletPosition = getStyledDocument().createPosition(end - 1);
+	outputEnd = null;
 	getStyledDocument().insertString(end, bullet, boldoff);
 	// On the last line a new line is added. Otherwise the caret skips past the bullet and newline.
 	if ((end) == getStyledDocument().getLength() - 1)
@@ -261,11 +263,12 @@ public class JCommandCenter extends JTextPane implements YoYoCaller {
 				     try {
 				       int location = getStyledDocument().getLength();
 				       if (bulletPosition != null)
-					 location = bulletPosition.getOffset() + 3;
+					 location = (outputEnd == null) ? bulletPosition.getOffset() + 3 : outputEnd.getOffset() + 1;
 				       getStyledDocument().insertString(
 									location,
 									toInsert.toString(),
 									boldoff);
+				       outputEnd = getStyledDocument().createPosition(location + toInsert.length() - 1);
 				       setCaretPosition(location+1);
 				       moveCaretPosition(location + toInsert.length());
 				     } catch (BadLocationException e) {
