@@ -92,10 +92,11 @@ class Context implements Runnable, YoYoMethods, ExprList {
             synchronized (runningp) {
               // runList sets gonow and the new list under this same lock before notifying, so a
               // woken thread finds the list in place.
-              if (!gonow) {
+              if (!gonow && !dienow) {
                 runningnowp = false;
                 runningp.wait();
               }
+              if (dienow) return;
               try {
                 YoYo.evalExternal(this);
               } finally {
@@ -163,11 +164,15 @@ class Context implements Runnable, YoYoMethods, ExprList {
   }
 
   /**
-   * The thread checks dienow only at the top of its loop.
+   * The thread checks dienow at the top of its loop and around its wait for a list, which this
+   * wakes.
    */
   public void die() {
     stop();
     dienow = true;
+    synchronized (runningp) {
+      runningp.notify();
+    }
   }
 
   public String toString() {

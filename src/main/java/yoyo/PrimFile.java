@@ -3,6 +3,7 @@ package yoyo;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -355,6 +356,8 @@ public class PrimFile implements YoYoMethods {
             pw.print(filecontents);
             pw.flush();
             pw.close();
+            // PrintWriter keeps its write errors to itself until asked.
+            if (pw.checkError()) LogoError.error("Problem writing file",c);
         } catch (IOException e) {
             LogoError.error("Problem writing file",c);
         }
@@ -797,8 +800,10 @@ public class PrimFile implements YoYoMethods {
                             YoYo.printToString(args) + " body: " + YoYo.printToString(body));
                 }
             }
-        } catch (IOException e) {
+        } catch (EOFException e) {
             //EOF
+        } catch (IOException e) {
+            LogoError.error("error reading file", c);
         } finally {
             c.ufunenv=oldufunenv;
             c.ilist=oldilist;
@@ -902,7 +907,8 @@ public class PrimFile implements YoYoMethods {
         StringBuffer body = new StringBuffer();
         String line;
         while (true) {
-            line = readaline(in);
+            // End of input ends the body like an "end" line does.
+            line = in.readLine();
             if (line==null || line.startsWith("end",0)) {
                 return body.toString();
             }
@@ -915,7 +921,7 @@ public class PrimFile implements YoYoMethods {
     static String readaline(BufferedReader in) throws IOException {
         String s = in.readLine();
         // Turns end of input into an exception, which readprocs uses as the stop signal.
-        if (s==null) throw new IOException();
+        if (s==null) throw new EOFException();
         return s;
     }
     

@@ -191,7 +191,7 @@ public class Primitives implements YoYoMethods {
 	}
 
 	public static Object prim_freememory(Context c) {
-		return new Integer((int) Runtime.getRuntime().freeMemory());
+		return new Long(Runtime.getRuntime().freeMemory());
 	}
 
 	public static Object prim_not(final Object value, Context c) {
@@ -384,6 +384,7 @@ public class Primitives implements YoYoMethods {
 				try {
 					if (!f.canRead()) LogoError.error(YoYo.printToString(value) + " is not readable");
 					FileInputStream is = new FileInputStream(f);
+					is.close();
 				} catch (FileNotFoundException e) {
 					LogoError.error(e.getMessage(), c);
 				}
@@ -439,9 +440,9 @@ public class Primitives implements YoYoMethods {
 				// blocking.
 				if (in.available() <= 0) break;
 			}
-			// When everything fit in the first buffer it is returned as is, with length incr.
-			// Larger results are trimmed to exactly bytesread.
-			if (bytesread <= incr) return output;
+			// When the bytes read fill the buffer exactly it is returned as is. Otherwise the
+			// result is trimmed to exactly bytesread.
+			if (bytesread == output.length) return output;
 			else {
 				final byte[] newoutput = new byte[bytesread];
 				System.arraycopy(output, 0,

@@ -51,6 +51,8 @@ public class Reader {
   }
 
   public static Object readString(final String s) {
+    // A name cut short by a trailing "." has an empty last part.
+    if (s.length() == 0) return Symbol.lookup(s);
     // A quoted token keeps its text without the first and last characters: "\"abc\"" gives abc.
     if (s.charAt(0) == '"') return s.substring(1, s.length() - 1);
     else if (s.charAt(0) == '-' && s.length() == 1) return Symbol.lookup("-");

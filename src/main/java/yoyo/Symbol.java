@@ -24,7 +24,7 @@ public class Symbol implements Sym, Serializable {
     hash.put(nm.toLowerCase(), this);
   }
 
-  public static Symbol lookup(String nm) {
+  public static synchronized Symbol lookup(String nm) {
     // "Foo" and "FOO" give the same Symbol, whose name keeps the case of its first creation.
     Symbol s = (Symbol) hash.get(nm.toLowerCase());
     if (s != null) return s;

@@ -16,8 +16,6 @@ public class YoYoObject extends Hashtable {
   static Symbol parentsym = Symbol.lookup("parent");
 
   public YoYoObject(YoYoObject l) {
-    // The parent is held through a weak reference.
-    put(parentsym, PrimVar.newWeakReference(l));
     Enumeration e = l.keys();
     int i = 0;
     while (e.hasMoreElements()) {
@@ -25,6 +23,9 @@ public class YoYoObject extends Hashtable {
       put(s, l.get(s));
       i++;
     }
+    // The parent is held through a weak reference, set after the copy so l's own parent entry
+    // does not replace it.
+    put(parentsym, PrimVar.newWeakReference(l));
     // Numbers come from a per-process counter starting at 1, and toString shows them.
     num = numobjs++;
   }

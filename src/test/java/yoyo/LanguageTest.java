@@ -86,6 +86,8 @@ class LanguageTest {
     assertEquals(sub.toURI().toURL().toString(), run("print home-directory").trim());
     assertEquals("hi\n", run("hi"));
     assertEquals("hi defined as [] body: [print hi]\n", run("load-verbose \"lib.yoyo\""));
+    assertEquals("ho defined as [] body: [print ho]\n",
+                 run("load-from-string-verbose \"to ho\nprint \\\"ho\\\"\nend\""));
     assertTrue(run("load \"missing\"").contains("missing.yoyo"));
   }
 
@@ -97,6 +99,10 @@ class LanguageTest {
     assertEquals("10+5\n", run("acct.deposit 5 print acct.balance"));
     assertEquals("99\n", run("set acct.balance 99 print acct.(to-string [\"bal\" \"ance\"])"));
     assertTrue(run("print acct").startsWith("<Object #"));
+    // an object made from acct has acct as its parent, not acct's own parent
+    run("load-from-string \"create-object savings acct\"");
+    YoYoObject savings = (YoYoObject) c.getGlobalObj().lookupValue(Symbol.lookup("savings"));
+    assertSame(c.getGlobalObj().lookupValue(Symbol.lookup("acct")), savings.getParent(c));
     // shared-environment is one object for every user
     run("set shared-environment.note 1");
     c = new Context(null, ub.base, new PrintWriter(out, true), null, new UberContext(ub.base));
