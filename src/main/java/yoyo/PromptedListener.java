@@ -27,15 +27,16 @@ class PromptedListener implements Runnable, YoYoCaller {
 
 	public void run() {
 		// Holds characters typed while the previous line was running; they become the start of the
-		// next line.
+		// next line, or the whole of it once its line end has come.
 		String initialinput = "";
 		try {
 			while(true) {
 				print(prompt);
-				String line = in.readLine();
+				String line = initialinput.endsWith("\n") ? "" : in.readLine();
 				// A client that went away ends the session, as an empty line does.
 				if (line == null) return;
 				String input = initialinput + line;
+				initialinput = "";
 				input = input.trim();
 				// Re-armed before each dispatch so the context's done() call can clear it.
 				wait = true;
@@ -80,9 +81,10 @@ class PromptedListener implements Runnable, YoYoCaller {
 		StringBuffer input = new StringBuffer();
 		try {
 			// Polls and yields until done() clears the flag from the context's thread. The flag is
-			// volatile so that write is seen here.
+			// volatile so that write is seen here. Reading stops at a line end, so the lines after
+			// it are read one by one.
 			while (wait == true) {
-				if (in.ready()) {
+				if (in.ready() && input.indexOf("\n") == -1) {
 					int inchar = in.read();
 					input.append((char) inchar);
 				} else Thread.currentThread().yield();

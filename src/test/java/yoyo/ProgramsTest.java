@@ -35,12 +35,14 @@ class ProgramsTest {
     assertEquals("YoYo", top.getTitle());
     assertEquals("File", top.getMenuBar().getMenu(0).getLabel());
     waitFor(() -> cc.getText().contains("started"));
+    top.c.waitUntilDone(); // a key pressed while a line runs stops it
     assertTrue(cc.getText().startsWith("Welcome to YoYo!\n"));
     cc.append("print home-directory");
     cc.setCaretPosition(cc.getText().length());
     cc.dispatchEvent(new KeyEvent(cc, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
     String home = "print home-directory\n" + dir.toUri().toURL() + "\n";
     waitFor(() -> cc.getText().endsWith(home));
+    top.c.waitUntilDone();
     cc.dispatchEvent(new KeyEvent(cc, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
     assertTrue(cc.getText().endsWith("\n   "));
     cc.runLine("dotimes [i 100000000] [ignore i]");
@@ -84,6 +86,15 @@ class ProgramsTest {
         assertTrue(in.readLine().startsWith(line[1]));
       }
     }
+    // lines sent together each run, and a session whose client has gone away ends
+    UberContext ub = new UberContext(dir.toUri().toURL());
+    StringWriter session = new StringWriter();
+    PromptedListener pl = new PromptedListener(
+      new BufferedReader(new StringReader("print \"hi\"\nprint \"ho\"\n")), new PrintWriter(session, true));
+    pl.ub = ub;
+    pl.c = new Context(null, ub.base, pl.out, pl, ub);
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), pl::run);
+    assertEquals("> hi\n> ho\n> ", session.toString().replace(System.lineSeparator(), "\n"));
   }
 
   @Test
