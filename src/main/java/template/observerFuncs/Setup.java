@@ -63,7 +63,7 @@ public class Setup extends BaseFunc implements ActionListener{
 	       z[];
 	// The breedless-turtles slider fills the ":turtles" placeholder that breedCodeInit puts into
 	// the body.
-	body = replace(body, ":turtles", breedSliders.get(breedlessTurtles).toString());
+	body = replace(body, ":turtles ", breedSliders.get(breedlessTurtles).toString()+" ");
 	body = replace(body, ":percent-grass", grassSlider.toString());
 	body = replace(body, ":grass-color", colorArgs[0].toString());
 	// Each breed name must already have a slider in breedSliders, or get() returns null and
@@ -71,9 +71,9 @@ public class Setup extends BaseFunc implements ActionListener{
 	z = ((String[]) breeds.toArray(new String[0]));
 	if (z.length < 1) return body;
 	for (int i = 0; i < z.length; i++) {
-	    // A breed "frogs" turns ":frogs" into its slider value, e.g. "create-frogs-and-do 100
-	    // [setup-frogs]".
-	    body = replace(body, ":"+z[i], breedSliders.get(new BreedName(z[i])).toString());
+	    // A breed "frogs" turns ":frogs " into its slider value, e.g. "create-frogs-and-do 100
+	    // [setup-frogs]"; the space keeps ":ant" from matching the start of ":ants".
+	    body = replace(body, ":"+z[i]+" ", breedSliders.get(new BreedName(z[i])).toString()+" ");
 	}	
 	return body;    
     }
