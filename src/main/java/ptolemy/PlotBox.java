@@ -226,7 +226,8 @@ public abstract class PlotBox extends JPanel {
     return _buffer;
   }
 
-  protected void paintComponent(Graphics g) {
+  // Held until the picture is copied, so a paint on another thread cannot redraw it meanwhile.
+  protected synchronized void paintComponent(Graphics g) {
     g.drawImage(getOffscreenBuffer(), 0, 0, null);
   }
 

@@ -133,7 +133,7 @@ class LineChartTest {
     assertTrue(redPixels((BufferedImage)lc.getWidgetImage()) > 50);
 
     answer("Sheep", "time", "count");
-    lc._properties();
+    SwingUtilities.invokeAndWait(lc::_properties); // as the host's menu calls it
     assertEquals("Sheep", lc.getPlotTitle());
     assertEquals("time", lc.getFrameXLabel());
     assertEquals("count", lc.widgetPlot.getYLabel());
@@ -141,7 +141,7 @@ class LineChartTest {
     assertFalse(lw.sl.running);
 
     answer("wolves");
-    lc._data();
+    SwingUtilities.invokeAndWait(lc::_data);
     assertEquals("wolves", lw.sets.get(0));
     assertEquals("wolves", lc.framePlot._legends.get(0));
 
