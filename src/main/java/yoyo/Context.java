@@ -81,7 +81,6 @@ class Context implements Runnable, YoYoMethods, ExprList {
   }
 
   public void run() {
-    Thread.currentThread();
     try {
       do {
         try {
@@ -157,7 +156,6 @@ class Context implements Runnable, YoYoMethods, ExprList {
   public void waitUntilDone() {
     while (runningnowp) {
       try {
-        Thread.currentThread();
         Thread.sleep(250);
       } catch (InterruptedException e) {}
     }

@@ -57,7 +57,6 @@ class EnqueueContext extends Context {
   }
 
   public void run() {
-    Thread.currentThread();
     PrintWriter oldout = out;
     PrintWriter olderr = err;
     YoYoCaller oldcaller = caller;
@@ -104,10 +103,10 @@ class EnqueueContext extends Context {
 	  // stop running
 	} catch (Exception e) {
 	  err.println("uncaught exception in EnqueueContext:");
-	  e.printStackTrace(err);;
+	  e.printStackTrace(err);
 	  if (log != err) {
 	    log.println("uncaught exception in EnqueueContext:");
-	    e.printStackTrace(log);;
+	    e.printStackTrace(log);
 	  }
 	  System.out.println("uncaught exception in EnqueueContext:");
 	  e.printStackTrace();

@@ -87,7 +87,7 @@ class PromptedListener implements Runnable, YoYoCaller {
 				if (in.ready() && input.indexOf("\n") == -1) {
 					int inchar = in.read();
 					input.append((char) inchar);
-				} else Thread.currentThread().yield();
+				} else Thread.yield();
 			}
 			return input.toString();
 		} catch (IOException e) {
