@@ -612,23 +612,6 @@ public class LineChart extends JFrame implements StarLogoFrame,
     }
   }
 
-  /**
-   * With fwd false, an array class name yields its element class. The constructor uses this to get
-   * LineWidget from "[Lstarlogo.LineWidget;". A missing class surfaces as NoClassDefFoundError
-   * with the cause attached.
-   */
-  static Class classFor(String name, boolean fwd) {
-    try {
-      Class c = Class.forName(name);
-      if (!fwd) {
-        c = c.getComponentType();
-      }
-      return c;
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-
   private final void initFields() {
 
     pd = null;
@@ -637,8 +620,6 @@ public class LineChart extends JFrame implements StarLogoFrame,
     autoscaleY = true;
 
   }
-
-  static Class lineWidgetClass;
 
   public LineChart(Application theApp, int cindex, int idCount, Vector sets,
                    int type, LineWidget lw) {
@@ -663,10 +644,8 @@ public class LineChart extends JFrame implements StarLogoFrame,
       framePlot = new LineLive(app, lw, type);
       widgetPlot = new LineLive(app, lw, type);
     }
-    // The class is resolved on first use and cached, and the icon is loaded relative to it.
-    ImageIcon icon = new ImageIcon((lineWidgetClass == null ? 
-      (lineWidgetClass = classFor("[Lstarlogo.LineWidget;", false)) : 
-       lineWidgetClass).getResource("gifs/icon.gif"));
+    // The icon is loaded relative to the LineWidget class.
+    ImageIcon icon = new ImageIcon(LineWidget.class.getResource("gifs/icon.gif"));
     setIconImage(icon.getImage());
 
     framePlot.setTitle(app.textBundle.getString("plot") + ' ' + idCount, preTitle);
