@@ -152,8 +152,6 @@ public class SliderArg extends BaseArg implements ActionListener,ChangeListener 
 
 
   public void actionPerformed(ActionEvent e) {
-    e.getActionCommand();
-
     // Creating a slider hides the constant-value slider and shows the name field instead.
     if(newSlider.isSelected()) {
       right.setVisible(false);

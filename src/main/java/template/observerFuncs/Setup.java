@@ -167,7 +167,6 @@ public class Setup extends BaseFunc implements ActionListener{
     }
 
     public void actionPerformed(ActionEvent e){
-	e.getActionCommand();
     }
 
     private final void initFields() {
