@@ -570,10 +570,8 @@ public class LineChart extends JFrame implements StarLogoFrame,
     Vector points = plot._points;
     // set connectedness in dataObject
     plot.setConnected(value);
-    boolean[][] result = new boolean[points.size()][];
     for (int dataset = 0; dataset < points.size(); dataset++) {
       Vector pts = (Vector)points.elementAt(dataset);
-      result[dataset] = new boolean[pts.size()];
       boolean first = true;
       for (int i = 0; i < pts.size(); i++) {
         PlotPoint pt = (PlotPoint)(pts.elementAt(i));
@@ -601,10 +599,8 @@ public class LineChart extends JFrame implements StarLogoFrame,
    */
   private final void _restoreConnected(boolean[][] original) {
     Vector points = ((Plot)framePlot)._points;
-    boolean[][] result = new boolean[points.size()][];
     for (int dataset = 0; dataset < points.size(); dataset++) {
       Vector pts = (Vector)points.elementAt(dataset);
-      result[dataset] = new boolean[pts.size()];
       for (int i = 0; i < pts.size(); i++) {
         PlotPoint pt = (PlotPoint)(pts.elementAt(i));
         pt.connected = original[dataset][i];
