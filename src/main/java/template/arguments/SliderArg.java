@@ -92,8 +92,7 @@ public class SliderArg extends BaseArg implements ActionListener,ChangeListener 
   public SliderInfo getSliderInfo() {
     if(newSlider.isSelected() && isVisible()) {
       // Returns null unless isNewSlider() would be true, so callers must check.
-      SliderInfo result = new SliderInfo(sliderName.getText(),value.getMinimum(),value.getMaximum(),value.getValue());    
-      return result;
+      return new SliderInfo(sliderName.getText(),value.getMinimum(),value.getMaximum(),value.getValue());
     }
     else return null;
   }
@@ -132,8 +131,7 @@ public class SliderArg extends BaseArg implements ActionListener,ChangeListener 
 	noNewSlider.doClick();
 
       setVisible((new Boolean((String)iter.next())).booleanValue());
-      String tempName = (String)iter.next();
-      sliderName.setText(tempName);
+      sliderName.setText((String)iter.next());
       // Minimum is set before maximum and value, so JSlider may adjust them in between; the value
       // is applied last so it lands in the new range.
       value.setMinimum(new Integer((String)iter.next()).intValue());
@@ -204,8 +202,7 @@ public class SliderArg extends BaseArg implements ActionListener,ChangeListener 
     variable = _variable;
 
     // this keeps the slider name box about as wide as the slider itself.
-    int tempInt = sliderName.getFont().getSize()+10;
-    sliderName.setMaximumSize(new Dimension(value.getPreferredSize().width+45,tempInt)); 
+    sliderName.setMaximumSize(new Dimension(value.getPreferredSize().width+45,sliderName.getFont().getSize()+10)); 
 
     bg.add(newSlider);    bg.add(noNewSlider);
     noNewSlider.setSelected(true);

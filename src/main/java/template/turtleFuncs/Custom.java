@@ -108,13 +108,11 @@ public class Custom extends BaseFunc implements ActionListener{
     }
 
     public SliderInfo[] getSliderInfo(){
-	SliderInfo[] s = new SliderInfo[0];
-	return (SliderInfo[]) sliders.toArray(s);
+	return (SliderInfo[]) sliders.toArray(new SliderInfo[0]);
     }
     
     public ButtonInfo[] getButtonInfo(){
-	ButtonInfo[] b = new ButtonInfo[0];
-	return (ButtonInfo[]) buttons.toArray(b);
+	return (ButtonInfo[]) buttons.toArray(new ButtonInfo[0]);
     }
 
     public void addButton(String name){
