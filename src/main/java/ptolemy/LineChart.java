@@ -575,12 +575,8 @@ public class LineChart extends JFrame implements StarLogoFrame,
       boolean first = true;
       for (int i = 0; i < pts.size(); i++) {
         PlotPoint pt = (PlotPoint)(pts.elementAt(i));
-        boolean z = false;
         // The first point of each dataset is never connected because no earlier point precedes it.
-        if (value && !first) {
-          z = true;
-        }
-        pt.connected = z;
+        pt.connected = value && !first;
         first = false;
       }
     }
