@@ -27,7 +27,6 @@ public final class UberContext {
    */
   int id = ids++;
   static int ids = 0;
-  static Class yoyoClass;
   
   public UberContext(URL base) {
     this.base = base;
@@ -37,8 +36,7 @@ public final class UberContext {
     YoYo.initConstants(globalobj);
     PrimStartup.initClasses(globalobj);
     try {
-      URL u = ((yoyoClass == null) ? (yoyoClass = classForName("yoyo.YoYo")) :
-					   yoyoClass).getResource("startup.yoyo");
+      URL u = YoYo.class.getResource("startup.yoyo");
       if (u == null) {
 	System.out.println("System Error: startup.yoyo not found");
       }
@@ -112,14 +110,5 @@ public final class UberContext {
       c.stop();
     }
     globalobj = null;
-  }
-  
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an error, so callers need no handler.
-      throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-    }
   }
 }
