@@ -214,7 +214,7 @@ public class Setup extends BaseFunc implements ActionListener{
 	top.add(funcName);
 	top.add(Box.createVerticalStrut(10));
 	top.add(turtlesStart);
-	turtlesStart.setAlignmentX(0.5f);
+	turtlesStart.setAlignmentX(CENTER_ALIGNMENT);
 	top.add(nested);
 
 	// grass color argument

@@ -82,7 +82,7 @@ public class Custom extends BaseFunc implements ActionListener{
 	}
 	else newBody += "\nend";
 	// Indenting moves the closing end in too; this undoes that so "end" stays at column zero.
-	return replace(Util.indent(newBody, "  "),"\n  end","\nend"); 
+	return replace(Util.indent(newBody, offset),"\n  end","\nend"); 
     }
 
     public boolean finished(){
