@@ -87,7 +87,7 @@ public class LineChart extends JFrame implements StarLogoFrame,
       System.out.println("Data...");
     }
     app.maybeCompileAndThenRun(true, new Runnable() {
-      private final void it() {
+      private final void showDataDialog() {
         PtolemyBarDialog gsd = Application.createPtolemyBarDialog(LineChart.this, sets, app, type, idCount);
         gsd.show();
         // Changes are applied only when the dialog closes with OK; cancelling leaves the chart
@@ -101,7 +101,7 @@ public class LineChart extends JFrame implements StarLogoFrame,
       }
 
       public final void run() {
-        it();
+        showDataDialog();
       }
     });
   }
