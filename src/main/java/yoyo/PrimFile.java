@@ -120,7 +120,7 @@ public class PrimFile implements YoYoMethods {
      */
     public static Object prim_urlp(Object value, Context c) {
         try {
-            URL u=new URL(YoYo.aString(c,value));
+            new URL(YoYo.aString(c,value));
             return YoYo.symtrue;
         } catch (MalformedURLException e) {
             return YoYo.symfalse;
@@ -370,8 +370,6 @@ public class PrimFile implements YoYoMethods {
     public static Object prim_filetostring(Object value, Context c) {
         if (YoYo.applet==null) {
             String filename=YoYo.aString(c,value);
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 File f = new File(filename);
                 if (!f.canRead()) {
@@ -401,8 +399,6 @@ public class PrimFile implements YoYoMethods {
         if (YoYo.applet==null) {
             String filename=YoYo.aString(c,value);
             String encoding=YoYo.aString(c,value2);
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 File f = new File(filename);
                 if (!f.canRead()) {
@@ -431,8 +427,6 @@ public class PrimFile implements YoYoMethods {
     public static Object prim_filetobytes(Object value, Context c) {
         if (YoYo.applet==null) {
             String filename=YoYo.aString(c,value);
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 File f = new File(filename);
                 if (!f.canRead()) {
@@ -477,8 +471,6 @@ public class PrimFile implements YoYoMethods {
     public static Object prim_urltostring(Object value, Context c) {
         try {
             URL u = new URL(YoYo.aString(c, value));
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 InputStream is = null;
                 try {
@@ -516,8 +508,6 @@ public class PrimFile implements YoYoMethods {
         try {
             URL u = new URL(YoYo.aString(c, value));
             String encoding=YoYo.aString(c,value2);
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 InputStream is = null;
                 try {
@@ -545,8 +535,6 @@ public class PrimFile implements YoYoMethods {
     public static Object prim_urltobytes(Object value, Context c) {
         try {
             URL u=new URL(YoYo.aString(c,value));
-            byte fileAsBytes[] = null;
-            String fileAsString = null;
             try {
                 InputStream is=null;
                 try {
