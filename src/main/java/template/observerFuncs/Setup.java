@@ -60,7 +60,7 @@ public class Setup extends BaseFunc implements ActionListener{
 	String body = ca         +
 		      breedCode  +
 	              ((randomized.isSelected())?bodyRandom:bodyCentered),
-	       z[];
+	       breedNames[];
 	// The breedless-turtles slider fills the ":turtles" placeholder that breedCodeInit puts into
 	// the body.
 	body = replace(body, ":turtles ", breedSliders.get(breedlessTurtles).toString()+" ");
@@ -68,12 +68,12 @@ public class Setup extends BaseFunc implements ActionListener{
 	body = replace(body, ":grass-color", colorArgs[0].toString());
 	// Each breed name must already have a slider in breedSliders, or get() returns null and
 	// toString() throws; updateBreeds keeps the keys in step with breeds.
-	z = ((String[]) breeds.toArray(new String[0]));
-	if (z.length < 1) return body;
-	for (int i = 0; i < z.length; i++) {
+	breedNames = ((String[]) breeds.toArray(new String[0]));
+	if (breedNames.length < 1) return body;
+	for (int i = 0; i < breedNames.length; i++) {
 	    // A breed "frogs" turns ":frogs " into its slider value, e.g. "create-frogs-and-do 100
 	    // [setup-frogs]"; the space keeps ":ant" from matching the start of ":ants".
-	    body = replace(body, ":"+z[i]+" ", breedSliders.get(new BreedName(z[i])).toString()+" ");
+	    body = replace(body, ":"+breedNames[i]+" ", breedSliders.get(new BreedName(breedNames[i])).toString()+" ");
 	}	
 	return body;    
     }

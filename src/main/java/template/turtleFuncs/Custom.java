@@ -67,7 +67,7 @@ public class Custom extends BaseFunc implements ActionListener{
 	if (newBody.indexOf("\nend") != -1)
 	    newBody = newBody.substring(0, newBody.indexOf("\nend"));
 	if (newBody.startsWith("to ")) {
-	    String example = newBody;
+	    String oldBody = newBody;
 	    try {
 		// drop the "to ..." line
 		newBody =
@@ -77,7 +77,7 @@ public class Custom extends BaseFunc implements ActionListener{
 	    catch (Exception e){
 		System.out.println("uh oh");
 		// On failure the text is kept as it was, with no "end" added.
-		newBody = example;
+		newBody = oldBody;
 	    }
 	}
 	else newBody += "\nend";
