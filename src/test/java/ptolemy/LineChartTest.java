@@ -205,7 +205,7 @@ class LineChartTest {
     lc.addDataPoint(0, 7);
     assertEquals(100.0, lc.getXMax());
     lc.reset();
-    assertEquals(0, ((Vector)((Plot)lc.framePlot)._points).size());
+    assertEquals(0, ((Plot)lc.framePlot)._points.size());
     lc.addDataPoint(0, 9);
     assertEquals("0.0,9.0", points(lc.widgetPlot, 0));
     // type 0 puts every value in dataset 1 at x = pen, as bars
