@@ -17,11 +17,9 @@ public class YoYoObject extends Hashtable {
 
   public YoYoObject(YoYoObject l) {
     Enumeration e = l.keys();
-    int i = 0;
     while (e.hasMoreElements()) {
       Symbol s = (Symbol)e.nextElement();
       put(s, l.get(s));
-      i++;
     }
     // The parent is held through a weak reference, set after the copy so l's own parent entry
     // does not replace it.
@@ -58,7 +56,7 @@ public class YoYoObject extends Hashtable {
 
   public boolean boundp(Symbol s) {
     // Hashtable stores no null values, so this is true exactly when the symbol has an entry.
-    return ((get(s) != null) ? true : false);
+    return get(s) != null;
   }
 
   public synchronized String getKind() {
