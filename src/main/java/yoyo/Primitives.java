@@ -136,7 +136,7 @@ public class Primitives implements YoYoMethods {
 		if (params instanceof Object[]) {
 			final Symbol[] arglist = new Symbol[((Object[]) params).length];
 			// Copying into a Symbol[] throws ArrayStoreException if any parameter is not a Symbol.
-			System.arraycopy((Object[]) params, 0,
+			System.arraycopy(params, 0,
 					arglist, 0, arglist.length);
 
 			final Object[] body = YoYo.aList(c, source);
@@ -254,8 +254,8 @@ public class Primitives implements YoYoMethods {
 	public static Object prim_i2a(final Object value, Context c) {
 		final int i = YoYo.aInteger(c, value);
 		// The cast keeps the low 16 bits, so 65 and 65601 both give "A".
-		final char foo[] = {(char) i};
-		return new String(foo);
+		final char chars[] = {(char) i};
+		return new String(chars);
 	}
 
 	public static void prim_trace(final Object value, Context c) {
