@@ -364,11 +364,11 @@ public class Toplevel extends Frame
     }
 
     if (arg.equals("Cut")) {
-      String foo = cc.getSelectedText();
+      String selected = cc.getSelectedText();
       // With an empty selection the clipboard is left untouched.
-      if (foo.equals("")) return;
-      StringSelection bar = new StringSelection(foo);
-      clip.setContents(bar, this);
+      if (selected.equals("")) return;
+      StringSelection selection = new StringSelection(selected);
+      clip.setContents(selection, this);
       int start = cc.getSelectionStart();
       cc.replaceRange("", start, cc.getSelectionEnd());
       cc.select(start, start);
@@ -376,10 +376,10 @@ public class Toplevel extends Frame
     }
 
     if (arg.equals("Copy")) {
-      String foo = cc.getSelectedText();
-      if (foo.equals("")) return;
-      StringSelection bar = new StringSelection(foo);
-      clip.setContents(bar, this);
+      String selected = cc.getSelectedText();
+      if (selected.equals("")) return;
+      StringSelection selection = new StringSelection(selected);
+      clip.setContents(selection, this);
       return;
     }
 
