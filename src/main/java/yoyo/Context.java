@@ -51,10 +51,10 @@ class Context implements Runnable, YoYoMethods, ExprList {
   public Context() {}
   public Context(Context c, String s) { this(Reader.read(s), c.base, c.out, c.err, c.log, c.caller, c.ub); }
   public Context(Context c, Object[] i) { this(i, c.base, c.out, c.err, c.log, c.caller, c.ub); }
-  public Context(Context c) { this((Object[]) null, c.base, c.out, c.err, c.log, c.caller, c.ub); }
-  public Context(Context c, PrintWriter out, PrintWriter err) { this((Object[]) null, c.base, out, err, err, c.caller, c.ub); }
-  public Context(Context c, PrintWriter out, PrintWriter err, PrintWriter log) { this((Object[]) null, c.base, out, err, log, c.caller, c.ub); }
-  public Context(Context c, PrintWriter out, YoYoCaller who) { this((Object[]) null, c.base, out, out, out, who, c.ub); }
+  public Context(Context c) { this(null, c.base, c.out, c.err, c.log, c.caller, c.ub); }
+  public Context(Context c, PrintWriter out, PrintWriter err) { this(null, c.base, out, err, err, c.caller, c.ub); }
+  public Context(Context c, PrintWriter out, PrintWriter err, PrintWriter log) { this(null, c.base, out, err, log, c.caller, c.ub); }
+  public Context(Context c, PrintWriter out, YoYoCaller who) { this(null, c.base, out, out, out, who, c.ub); }
   public Context(Object[] ilist, URL base, PrintWriter out, YoYoCaller who, UberContext ub) {
     this(ilist, base, out, out, out, who, ub);
   }
