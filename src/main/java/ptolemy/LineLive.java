@@ -93,8 +93,7 @@ public class LineLive extends Plot {
 
   public synchronized void addDataPoint(int n, double x, double y) {
     if (StarLogo.DEBUG) {
-      System.out.println(new StringBuffer("add data point: ")
-          .append(n).append(',').append(x).append(',').append(y).toString());
+      System.out.println("add data point: " + n + ',' + x + ',' + y);
     }
     addPoint(n, x, y, true);
   }
