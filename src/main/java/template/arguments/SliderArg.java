@@ -29,7 +29,7 @@ public class SliderArg extends BaseArg implements ActionListener,ChangeListener 
   JTextField sliderName;
   String prompt;
   JLabel info;
-  boolean newSliderP = false;;
+  boolean newSliderP = false;
 
   JPanel left, right;
 
